@@ -1,0 +1,6 @@
+package com.IxdaRo.OnTV;
+
+/**
+ * Empty final class with no fields or methods.
+ */
+public final class Common$$ExternalSyntheticApiModelOutline0 {}
