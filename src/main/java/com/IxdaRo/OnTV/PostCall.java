@@ -35,6 +35,7 @@ public class PostCall {
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
 
 
             OutputStream os = conn.getOutputStream();

@@ -358,10 +358,7 @@ public class SetPreferenceActivity extends FragmentActivity {
 
                         @Override
                         public void onError(int id, Exception ex) {
-                            // A transfer that both reports an error and reaches FAILED is counted
-                            // twice in Failed, which can push remaining below zero so the poller
-                            // never sees exactly zero.
-                            FilesToDownload_Failed++;
+                            // A failed transfer also reaches the FAILED state, where it is counted.
                             Log.d("Download Media", String.format("Task %d - Error Downloading File %S\nError Message:\n%s", id, fileName, ex.getMessage()));
                             ex.printStackTrace();
                         }

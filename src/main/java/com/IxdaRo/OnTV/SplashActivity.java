@@ -326,9 +326,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 // Every download ends in exactly one of the three counters, so when they sum to
                 // the total the media step is done. Example: total 10 with 4 existing, 5 succeeded
-                // and 1 failed gives 0 remaining. A file that both fires FAILED and calls onError
-                // is counted twice, which can push the result below zero so the == 0 test never
-                // matches.
+                // and 1 failed gives 0 remaining.
                 Files_Remaining = FilesToDownload_Total - (FilesToDownload_Success + FilesToDownload_Failed + FilesToDownload_Exists);
 
                 //------------------- Check Whether Downloads have finished
@@ -480,8 +478,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(int id, Exception ex) {
-                    // onError counts a failure on its own, separately from the FAILED state above.
-                    FilesToDownload_Failed ++;
+                    // A failed download also reports the FAILED state above, where it is counted.
                     ex.printStackTrace();
                 }
             });

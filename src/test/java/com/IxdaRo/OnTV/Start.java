@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start: SplashActivity launched by Robolectric as on a fresh install on a TV with
- * Wi-Fi. Prints what the screen and its dialogs show and writes the screen to target/start.png.
+ * Wi-Fi, with the stubs running. Prints what the screen and its dialogs show and writes the screen to target/start.png.
  * Run with: mvn -q test-compile exec:exec
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +28,8 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class Start {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        stubs.Stubs.start();
         Result result = JUnitCore.runClasses(Start.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
