@@ -63,6 +63,20 @@ final class TestHost {
         }
     }
 
+    /** The view of a tree that shows `text`, or null. */
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
