@@ -34,7 +34,7 @@ public class VideosActivity extends AppCompatActivity {
 	private List<videoItem> videoItems;
 	private ProgressBar progressBar;
 	private TextView tv_Item_Name_PL, tv_Item_Name_SL, tv_Only, tv_Price;
-	private int videoIndex = 0;
+	private int videoIndex = -1;
 	private boolean Show_Texts;
 
 	@Override
@@ -227,9 +227,8 @@ public class VideosActivity extends AppCompatActivity {
 	{
 		if(!videoItems.isEmpty())
 		{
-			// The index is advanced before playing, so the first call starts with item 1, and item
-			// 0 plays only after the list wraps. With a single item, 0 becomes 1, then wraps back
-			// to 0.
+			// The index is advanced before playing; it starts at -1, so the first call plays item 0,
+			// and after the last item the list wraps back to 0.
 			videoIndex++;
 
 			if(videoIndex == videoItems.size())

@@ -55,6 +55,27 @@ final class TestHost {
                 .commit();
     }
 
+    /** The menu of the activated outlet from the menu service, with its media in the files dir, as a start leaves them. */
+    static void loadMenu(int... chosenCategories) throws java.io.IOException {
+        new GetAppSettings().Get(context());
+        new GetMenuCategories().Get(context());
+        new GetMenuItems().Get(context());
+        new GetMenuAnnouncements().Get(context());
+        for (java.io.File folder : new java.io.File("stubs/bucket/ontv-media").listFiles()) {
+            for (java.io.File media : folder.listFiles()) {
+                java.nio.file.Files.copy(media.toPath(), new java.io.File(context().getFilesDir(), media.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        DatabaseAdapter db = new DatabaseAdapter(context());
+        db.open();
+        for (int id : chosenCategories) {
+            android.content.ContentValues row = new android.content.ContentValues();
+            row.put("Menu_Category_ID", id);
+            db.dbAddChosenCategoryRecord(row);
+        }
+        db.close();
+    }
+
     /** Runs the main looper and background work until `done` holds, at most `seconds`. */
     static void waitFor(java.util.function.BooleanSupplier done, int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
