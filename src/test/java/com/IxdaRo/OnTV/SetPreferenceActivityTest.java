@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.Spinner;
 
 import androidx.preference.CheckBoxPreference;
