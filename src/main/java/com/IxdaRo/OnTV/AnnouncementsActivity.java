@@ -63,6 +63,7 @@ public class AnnouncementsActivity extends AppCompatActivity
 
     private int Items_Total_Count = 0;
     private int Items_Current_ID = -1;
+    private int Items_Missing_Count = 0;
 
     private int flipTime = 5;
 
@@ -104,6 +105,8 @@ public class AnnouncementsActivity extends AppCompatActivity
 
             Go_StartTheShow();
         }
+        CR_Ann_Images.close();
+        mDbHelper.close();
     }
 
     Handler TV_Show_Handler = new Handler();
@@ -140,6 +143,7 @@ public class AnnouncementsActivity extends AppCompatActivity
         File file = new File(getFilesDir().toString() + "/" + fileName);
 
         if (file.exists()) {
+            Items_Missing_Count = 0;
             Bitmap itemBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 
             // Both animations start on the same call: view 01 animates out while view 02 animates
@@ -148,9 +152,13 @@ public class AnnouncementsActivity extends AppCompatActivity
             AnimateImageIn(itemBitmap);
         } else {
             Log.d("Ann_File_Name", "Did not find Announcement Image");
-            // Skips to the next item when the file is not cached. If no listed file exists, this
-            // recursion never ends.
-            Show_Next_Item();
+            // Skips to the next item when the file is not cached, at most once round the list; if
+            // no listed file exists, the next timer tick tries again.
+            if (++Items_Missing_Count < Items_Total_Count) {
+                Show_Next_Item();
+            } else {
+                Items_Missing_Count = 0;
+            }
         }
     }
 

@@ -162,9 +162,8 @@ class DatabaseAdapter
             do
             {
                 Image_FileName = cursor.getString(cursor.getColumnIndexOrThrow("Image_FileName"));
-                // Image_Tile is true only for the exact text "True"; a NULL value makes getString
-                // return null here.
-                Image_Tile = cursor.getString(cursor.getColumnIndexOrThrow("Image_Tile")).contentEquals("True");
+                // Image_Tile is true only for the exact text "True"; a NULL value gives false.
+                Image_Tile = "True".equals(cursor.getString(cursor.getColumnIndexOrThrow("Image_Tile")));
             } while (cursor.moveToNext());
         }
         cursor.close();

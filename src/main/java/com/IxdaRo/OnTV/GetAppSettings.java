@@ -73,13 +73,12 @@ class GetAppSettings {
     }
 
     /**
-     * Text is taken from the last text node before each end tag, so an empty element reuses the
-     * previous element's text.
+     * Text is taken from the last text node before each end tag; an empty element gives "".
      */
     private void ParseItems(String response) {
 
         ContentValues contentValues = new ContentValues();
-        // text of the most recent text node, used when its element closes
+        // text of the element being read ("" if it has none), used when its element closes
         String text = "";
 
         try {
@@ -101,6 +100,7 @@ class GetAppSettings {
                 switch (eventType) {
 
                     case XmlPullParser.START_TAG:
+                        text = "";
 
                         if (tagName.equalsIgnoreCase(Node_Name)) {
                             contentValues = new ContentValues();

@@ -87,13 +87,13 @@ class GetMenuAnnouncements {
     }
 
     /**
-     * Each element's value is the last text node seen before its end tag, so empty elements take
-     * the previous text.
+     * Each element's value is the last text node seen before its end tag; an empty element gives
+     * "".
      */
     private void ParseItems(String response) {
 
         ContentValues contentValues = new ContentValues();
-        // text of the most recent text node, used when its element closes
+        // text of the element being read ("" if it has none), used when its element closes
         String text = "";
 
         try {
@@ -113,6 +113,7 @@ class GetMenuAnnouncements {
                 switch (eventType) {
 
                     case XmlPullParser.START_TAG:
+                        text = "";
 
                         if (tagName.equalsIgnoreCase(Node_Name)) {
                             contentValues = new ContentValues();

@@ -90,7 +90,7 @@ class GetMenuCategories {
     private void ParseItems(String response) {
 
         ContentValues contentValues = new ContentValues();
-        // text of the most recent text node, used when its element closes
+        // text of the element being read ("" if it has none), used when its element closes
         String text = "";
 
         try {
@@ -110,6 +110,7 @@ class GetMenuCategories {
                 switch (eventType) {
 
                     case XmlPullParser.START_TAG:
+                        text = "";
 
                         if (tagName.equalsIgnoreCase(Node_Name)) {
                             contentValues = new ContentValues();

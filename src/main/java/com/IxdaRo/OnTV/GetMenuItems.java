@@ -115,8 +115,7 @@ class GetMenuItems
 
             int eventType = parser.getEventType();
             String currentTag;
-            // text carries over between events: a closing tag with no text of its own, such as an
-            // empty element, takes the text of the last text node read before it.
+            // text is cleared at each opening tag, so an empty element closes with "".
             String text = "";
             while (eventType != XmlPullParser.END_DOCUMENT)
             {
@@ -128,6 +127,7 @@ class GetMenuItems
 
                     //START TAG
                     case XmlPullParser.START_TAG:
+                        text = "";
                         // Each opening Item tag starts a fresh set of values, so fields from one
                         // item never carry into the next.
                         if (currentTag.equalsIgnoreCase(Node_Name)) {

@@ -86,6 +86,7 @@ class GetMenusOfOutlet
 
                     //START TAG
                     case XmlPullParser.START_TAG:
+                        text = "";
                         if (currentTag.equalsIgnoreCase("Menu"))
                         {
                         }

@@ -37,6 +37,7 @@ import java.util.Locale;
 public class ItemsImagesActivity extends AppCompatActivity {
     private int Items_Total_Count = 0;
     private int Items_Current_ID = -1;
+    private int Items_Missing_Count = 0;
     private boolean Show_Texts;
     private int flipTime = 5;
     private List<SliderItem> sliderItems;
@@ -152,14 +153,14 @@ public class ItemsImagesActivity extends AppCompatActivity {
             Date now = new Date();
             Date dateDateStart = sdfDate.parse(dateStart);
             Date dateDateEnd = sdfDate.parse(dateEnd);
-            // startTime is expected to be a full date-time string; characters from index 11 on are
-            // the HH:mm:ss part, e.g. "2000-01-01 14:30:00" gives "14:30:00".
-            Date dateTimeStart = sdfTime.parse(startTime.substring(11));
             // End date parses to midnight at its start, so the promotion is already inactive on
             // the end date itself, and the start date counts only after its midnight.
             if (now.after(dateDateStart) && now.before(dateDateEnd)) {
                 // Now Check The Time Span
                 if (fullDay) {return true;}
+                // startTime is expected to be a full date-time string; characters from index 11 on
+                // are the HH:mm:ss part, e.g. "2000-01-01 14:30:00" gives "14:30:00".
+                Date dateTimeStart = sdfTime.parse(startTime.substring(11));
 
                 Calendar Cal_TimeStart = Calendar.getInstance(); Cal_TimeStart.setTime(dateTimeStart);
                 Calendar Cal_TimeNow = Calendar.getInstance();
@@ -172,11 +173,13 @@ public class ItemsImagesActivity extends AppCompatActivity {
                 int timeStart = Cal_TimeStart.get(Calendar.HOUR_OF_DAY)*60 + Cal_TimeStart.get(Calendar.MINUTE);
                 int timeNow = Cal_TimeNow.get(Calendar.HOUR_OF_DAY)*60 + Cal_TimeNow.get(Calendar.MINUTE);
                 // A window that runs past midnight wraps, e.g. 23:00 plus 120 minutes gives
-                // timeStop 60, which is below timeStart, so the check never matches.
+                // timeStop 60, which is below timeStart; it holds before midnight from timeStart
+                // and after midnight until timeStop.
                 int timeStop = Cal_TimeStop.get(Calendar.HOUR_OF_DAY)*60 + Cal_TimeStop.get(Calendar.MINUTE);
 
                 Log.d("Calc", String.format("timeStart: %d, TimeNow: %d, timeStop: %d",timeStart,timeNow,timeStop));
                 if (timeStart <= timeNow && timeNow <= timeStop) {IsActive = true;}
+                if (timeStop < timeStart && (timeStart <= timeNow || timeNow <= timeStop)) {IsActive = true;}
             }
         } catch (ParseException e) { e.printStackTrace(); }
         return IsActive;
@@ -223,13 +226,15 @@ public class ItemsImagesActivity extends AppCompatActivity {
 
         String fileName = sliderItem.getImage_FileName();
         File file = new File(getFilesDir().toString() + "/" + fileName);
-        // Items whose image file is missing are skipped by recursing to the next one; if no item
-        // has a file on disk this recursion never ends.
+        // Items whose image file is missing are skipped by recursing to the next one, at most once
+        // round the list; if no item has a file on disk the next timer tick tries again.
         if (file.exists()) {
+            Items_Missing_Count = 0;
             Bitmap imageBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             AnimateImageOut();
             AnimateImageIn(imageBitmap);
-        } else {Show_Next_Item();}
+        } else if (++Items_Missing_Count < Items_Total_Count) {Show_Next_Item();}
+        else {Items_Missing_Count = 0;}
     }
 
     /**

@@ -41,6 +41,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private String MasterPassword = "1111";
     private String App_Language = "en";
+    private Dialog OldVersionDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,8 +171,10 @@ public class MainActivity extends AppCompatActivity {
      * listing and closes this activity.
      */
     private void ShowOldVersionDialog() {
+        // LoadSettings runs from both onCreate and onStart, so the dialog may be showing already.
+        if (OldVersionDialog != null && OldVersionDialog.isShowing()) {return;}
 
-        final Dialog dialog = new Dialog(MainActivity.this);
+        final Dialog dialog = OldVersionDialog = new Dialog(MainActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_toast);
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -35,6 +35,7 @@ public class VideosActivity extends AppCompatActivity {
 	private ProgressBar progressBar;
 	private TextView tv_Item_Name_PL, tv_Item_Name_SL, tv_Only, tv_Price;
 	private int videoIndex = -1;
+	private int videosMissingCount = 0;
 	private boolean Show_Texts;
 
 	@Override
@@ -170,11 +171,6 @@ public class VideosActivity extends AppCompatActivity {
 			Date d_Now = new Date();
 			Date d_StartDate = sdf_date.parse(Date_Start);
 			Date d_StopDate = sdf_date.parse(Date_Final);
-			// Time_Start is expected to be a full date-time string; only the part from index 11
-			// onward ("HH:mm:ss" after "yyyy-MM-dd ") is parsed. A string shorter than 11
-			// characters throws StringIndexOutOfBoundsException, which the ParseException catch
-			// below does not handle.
-			Date d_StartTime = sdf_time.parse(Time_Start.substring(11));
 
 			// Both bounds are exclusive and the dates parse to midnight: with start 2020-01-01 and
 			// end 2020-01-05, the offer runs from just after 00:00 on the 1st until the end of the
@@ -191,6 +187,10 @@ public class VideosActivity extends AppCompatActivity {
 				}
 				else
 				{
+					// Time_Start is expected to be a full date-time string; only the part from
+					// index 11 onward ("HH:mm:ss" after "yyyy-MM-dd ") is parsed, and only here,
+					// since an all-day offer needs no start time.
+					Date d_StartTime = sdf_time.parse(Time_Start.substring(11));
 					Calendar calendar_Start = Calendar.getInstance();
 					calendar_Start.setTime(d_StartTime);
 					Calendar calendar_Now = Calendar.getInstance();
@@ -200,15 +200,16 @@ public class VideosActivity extends AppCompatActivity {
 					calendar_Stop.add(Calendar.MINUTE, Duration);
 
 					// Times are compared as minutes since midnight. Example: start 22:00 (1320)
-					// with Duration 180 gives stop 01:00 (60), so timeStart <= timeNow <= timeStop
-					// can never hold once the window crosses midnight.
+					// with Duration 180 gives stop 01:00 (60); a window that crosses midnight
+					// holds from its start until midnight and from midnight until its stop.
 					int timeStart = calendar_Start.get(Calendar.HOUR_OF_DAY) * 60 + calendar_Start.get(Calendar.MINUTE);
 					int timeNow = calendar_Now.get(Calendar.HOUR_OF_DAY) * 60 + calendar_Now.get(Calendar.MINUTE);
 					int timeStop = calendar_Stop.get(Calendar.HOUR_OF_DAY) * 60 + calendar_Stop.get(Calendar.MINUTE);
 
 					Log.d("Calc", String.format("timeStart: %d, TimeNow: %d, timeStop: %d", timeStart, timeNow, timeStop));
 
-					return timeStart <= timeNow && timeNow <= timeStop;
+					return timeStart <= timeNow && timeNow <= timeStop
+							|| timeStop < timeStart && (timeStart <= timeNow || timeNow <= timeStop);
 				}
 			}
 		}
@@ -258,6 +259,7 @@ public class VideosActivity extends AppCompatActivity {
 
 		if (videoFile.exists())
 		{
+			videosMissingCount = 0;
 
 			Uri vidUri = Uri.fromFile(videoFile);
 			vidView.setVideoURI(vidUri);
@@ -291,9 +293,12 @@ public class VideosActivity extends AppCompatActivity {
 		else
 		{
 			new Common().ShowToast(VideosActivity.this, "Video Not Found!");
-			// A missing file moves straight on to the next item. If no file in the list exists,
-			// this recursion never stops.
-			prepareAndPlay();
+			// A missing file moves straight on to the next item, at most once round the list; if no
+			// file in the list exists, nothing plays.
+			if (++videosMissingCount < videoItems.size())
+			{
+				prepareAndPlay();
+			}
 		}
 
 		// The completion listener is set even when the file is missing, so every path leaves the

@@ -4,6 +4,7 @@ import static com.IxdaRo.OnTV.TestHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,21 @@ public class ItemsImagesActivityTest {
         assertEquals(View.GONE, show.findViewById(R.id.ly_Item_Info).getVisibility());
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(Color.rgb(255, 152, 0), image(show));
+    }
+
+    @Test
+    public void theSlideshowsWaitWhenNoImageFileIsOnDisk() throws Exception {
+        activated(true, 0);
+        loadMenu(101);
+        for (String file : new String[]{"juice.png", "welcome.png", "offer.png"}) {
+            new File(context().getFilesDir(), file).delete();
+        }
+        for (Class<? extends Activity> slideshow : List.of(ItemsImagesActivity.class, AnnouncementsActivity.class)) {
+            Activity show = Robolectric.buildActivity(slideshow).setup().get();
+            int placeholder = image(show);
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            assertEquals(placeholder, image(show));
+        }
     }
 
     @Test

@@ -90,7 +90,7 @@ public class SetPreferenceActivityTest {
         File stray = new File(settings.getFilesDir(), "old.png");
         Files.write(stray.toPath(), new byte[]{1});
         tap("Download All Media");
-        assertEquals("Total files to download: 7\nAlready Existing Files: 0\nFiles Downloaded Successfully: 6\nFailed to Download: 1\nClose\n", waitForSummary());
+        assertEquals("Total files to download: 8\nAlready Existing Files: 0\nFiles Downloaded Successfully: 7\nFailed to Download: 1\nClose\n", waitForSummary());
         assertFalse(stray.exists());
         assertTrue(new File(settings.getFilesDir(), "burger.mp4").exists());
 
@@ -106,7 +106,7 @@ public class SetPreferenceActivityTest {
         File burger = new File(settings.getFilesDir(), "burger.png");
         Files.write(burger.toPath(), new byte[]{1});
         tap("Download Missing Media");
-        assertEquals("Total files to download: 7\nAlready Existing Files: 1\nFiles Downloaded Successfully: 5\nFailed to Download: 1\nClose\n", waitForSummary());
+        assertEquals("Total files to download: 8\nAlready Existing Files: 1\nFiles Downloaded Successfully: 6\nFailed to Download: 1\nClose\n", waitForSummary());
         assertEquals(1, burger.length());
         assertTrue(new File(settings.getFilesDir(), "cheese.png").length() > 1);
     }

@@ -89,7 +89,7 @@ public class SplashActivityTest {
         assertEquals(3, db.GetTableCount("tbl_MenuOfOutlet"));
         assertEquals(2, db.GetTableCount("tbl_MenuAnnouncements"));
         db.close();
-        for (String file : new String[]{"welcome.png", "offer.png", "burger.png", "cheese.png", "juice.png", "burger.mp4"}) {
+        for (String file : new String[]{"welcome.png", "offer.png", "burger.png", "cheese.png", "juice.png", "burger.mp4", "cheese.mp4"}) {
             assertTrue(file, new File(splash.getFilesDir(), file).length() > 0);
         }
         assertFalse(new File(splash.getFilesDir(), "juice.mp4").exists());
@@ -107,6 +107,7 @@ public class SplashActivityTest {
         Cursor items = db.GetTableData("tbl_MenuOfOutlet");
         assertTrue(items.moveToFirst());
         assertEquals("Pancakes", items.getString(items.getColumnIndexOrThrow("Menu_Item_Name_PL")));
+        assertEquals("", items.getString(items.getColumnIndexOrThrow("Menu_Video_FileName")));
         assertEquals(1, items.getCount());
         items.close();
         assertEquals(1, db.GetTableCount("tbl_Categories"));
