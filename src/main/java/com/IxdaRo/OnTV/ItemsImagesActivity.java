@@ -65,7 +65,7 @@ public class ItemsImagesActivity extends AppCompatActivity {
         LoadSettings();
         PrepareData();
 
-        RelativeLayout ly_Item_Info = (RelativeLayout)findViewById(R.id.ly_Item_Info);
+        RelativeLayout ly_Item_Info = findViewById(R.id.ly_Item_Info);
         if (Show_Texts) {
             ly_Item_Info.setVisibility(View.VISIBLE);
         } else {
@@ -203,10 +203,10 @@ public class ItemsImagesActivity extends AppCompatActivity {
      * image.
      */
     private void Show_Next_Item(){
-        TextView tv_Item_Name_PL = (TextView)findViewById(R.id.tv_Item_Name_PL);
-        TextView tv_Item_Name_SL = (TextView)findViewById(R.id.tv_Item_Name_SL);
-        TextView tv_Price = (TextView)findViewById(R.id.tv_Price);
-        TextView tv_Only = (TextView)findViewById(R.id.tv_Only);
+        TextView tv_Item_Name_PL = findViewById(R.id.tv_Item_Name_PL);
+        TextView tv_Item_Name_SL = findViewById(R.id.tv_Item_Name_SL);
+        TextView tv_Price = findViewById(R.id.tv_Price);
+        TextView tv_Only = findViewById(R.id.tv_Only);
 
 
         Items_Current_ID++;
@@ -241,7 +241,7 @@ public class ItemsImagesActivity extends AppCompatActivity {
      * Animates the current image out and hides it when the animation ends.
      */
     private void AnimateImageOut() {
-        final ImageView item_Image  = (ImageView) findViewById(R.id.img_Item_Image_01);
+        final ImageView item_Image  = findViewById(R.id.img_Item_Image_01);
 
         // Animation names come from settings and are looked up as anim resources by name; an
         // unknown name resolves to id 0 and loading fails.
@@ -262,8 +262,8 @@ public class ItemsImagesActivity extends AppCompatActivity {
      * view so the next out-animation starts from it.
      */
     private void AnimateImageIn(Bitmap itemBitmap) {
-        final ImageView item_Image_01  = (ImageView) findViewById(R.id.img_Item_Image_01);
-        final ImageView item_Image_02  = (ImageView) findViewById(R.id.img_Item_Image_02);
+        final ImageView item_Image_01  = findViewById(R.id.img_Item_Image_01);
+        final ImageView item_Image_02  = findViewById(R.id.img_Item_Image_02);
 
         Animation anim = AnimationUtils.loadAnimation(this, getResources().getIdentifier(Animation_In, "anim", getPackageName()));
         anim.setAnimationListener(new Animation.AnimationListener() {

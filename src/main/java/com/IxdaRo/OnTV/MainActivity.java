@@ -182,10 +182,10 @@ public class MainActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         Objects.requireNonNull(dialog.getWindow()).setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        TextView txtMsg = (TextView) dialog.findViewById(R.id.tv_Dialog_Message);
+        TextView txtMsg = dialog.findViewById(R.id.tv_Dialog_Message);
         txtMsg.setText(R.string.msg_This_Version_is_Very_Old);
 
-        Button dialogBtnClose = (Button) dialog.findViewById(R.id.btn_Close);
+        Button dialogBtnClose = dialog.findViewById(R.id.btn_Close);
         dialogBtnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

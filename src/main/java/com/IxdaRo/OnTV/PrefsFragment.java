@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import androidx.preference.Preference;
-import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 
 import java.io.File;
@@ -21,9 +20,9 @@ public class PrefsFragment extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.preferences);
         // Removes the hidden category from view; its preferences still exist in the XML.
-        getPreferenceScreen().removePreference((PreferenceCategory)findPreference("Hidden_Preferences"));
+        getPreferenceScreen().removePreference(findPreference("Hidden_Preferences"));
 
-        Preference App_Version = (Preference) findPreference("App_Version");
+        Preference App_Version = findPreference("App_Version");
         App_Version.setSummary("Application Version is: 3.5.0");
 
         // load licence details from local sp
@@ -55,7 +54,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
             }
         }
 
-        Preference Media_Count = (Preference) findPreference("Images_Count");
+        Preference Media_Count = findPreference("Images_Count");
         Bundle extras = Media_Count.getExtras();
         String LegalStatus = extras.getString("Legal_Status_LastChecked");
         Media_Count.setSummary("Media Files Count: " + FilesCount);

@@ -390,9 +390,9 @@ public class SetPreferenceActivity extends FragmentActivity {
         chooseMenuDialog[0].getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         chooseMenuDialog[0].getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        final Spinner sp = (Spinner) chooseMenuDialog[0].findViewById(R.id.sp_Menus);
-        Button btn_Confirm_Choose_Menu = (Button) chooseMenuDialog[0].findViewById(R.id.btn_Confirm_Choose_Menu);
-        Button btn_Cancel_Choose_Menu = (Button) chooseMenuDialog[0].findViewById(R.id.btn_Cancel_Choose_Menu);
+        final Spinner sp = chooseMenuDialog[0].findViewById(R.id.sp_Menus);
+        Button btn_Confirm_Choose_Menu = chooseMenuDialog[0].findViewById(R.id.btn_Confirm_Choose_Menu);
+        Button btn_Cancel_Choose_Menu = chooseMenuDialog[0].findViewById(R.id.btn_Cancel_Choose_Menu);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_layout_white, menus_Names) {
             @Override

@@ -83,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
         myDB.open();
         myDB.close();
 
-        tv_Download_Status = (TextView) findViewById(R.id.tv_Download_Status);
+        tv_Download_Status = findViewById(R.id.tv_Download_Status);
         tv_Download_Status.setText("");
 
         //====================================

@@ -47,7 +47,7 @@ public class VideosActivity extends AppCompatActivity {
 		//Load Settings
 		LoadSettings();
 
-		RelativeLayout ly  = (RelativeLayout)  findViewById(R.id.ly_Item_Info);
+		RelativeLayout ly  = findViewById(R.id.ly_Item_Info);
 
 		// Show_Texts must already be loaded by LoadSettings; it defaults to true when the
 		// preference has never been stored.
@@ -77,7 +77,7 @@ public class VideosActivity extends AppCompatActivity {
 
 	private void PrepareData()
 	{
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 		tv_Item_Name_PL = findViewById(R.id.tv_Item_Name_PL);
 		tv_Item_Name_SL = findViewById(R.id.tv_Item_Name_SL);
 		tv_Only = findViewById(R.id.tv_Only);
@@ -253,7 +253,7 @@ public class VideosActivity extends AppCompatActivity {
 		final boolean showOnly = item.getMenu_Active_Promotion();
 
 		Log.d("Video Path", Play_Path);
-		VideoView vidView = (VideoView) findViewById(R.id.videoView);
+		VideoView vidView = findViewById(R.id.videoView);
 
 		File videoFile = new File(getFilesDir().toString() + "/" + Play_Path);
 
