@@ -174,9 +174,9 @@ public class AnnouncementsActivity extends AppCompatActivity
         // The animation is looked up by its resource name from preferences; an unknown name
         // returns id 0.
         int animationId = getResources().getIdentifier(Animation_Out, "anim", getPackageName());
-        Animation hyperspaceJump = AnimationUtils.loadAnimation(this, animationId);
+        Animation anim = AnimationUtils.loadAnimation(this, animationId);
 
-        hyperspaceJump.setAnimationListener(new Animation.AnimationListener()
+        anim.setAnimationListener(new Animation.AnimationListener()
         {
             @Override
             public void onAnimationStart(Animation animation)
@@ -196,7 +196,7 @@ public class AnnouncementsActivity extends AppCompatActivity
             }
         });
 
-        item_Image.startAnimation(hyperspaceJump);
+        item_Image.startAnimation(anim);
     }
 
     private void AnimateImageIn(final Bitmap itemBitmap)
@@ -205,10 +205,10 @@ public class AnnouncementsActivity extends AppCompatActivity
         final ImageView item_Image_02 = findViewById(R.id.img_Item_Image_02);
 
         int animationId = getResources().getIdentifier(Animation_In, "anim", getPackageName());
-        Animation hyperspaceJump = AnimationUtils.loadAnimation(this,
+        Animation anim = AnimationUtils.loadAnimation(this,
                 animationId);
 
-        hyperspaceJump.setAnimationListener(new Animation.AnimationListener()
+        anim.setAnimationListener(new Animation.AnimationListener()
         {
             @Override
             public void onAnimationStart(Animation animation)
@@ -230,6 +230,6 @@ public class AnnouncementsActivity extends AppCompatActivity
             }
         });
 
-        item_Image_02.startAnimation(hyperspaceJump);
+        item_Image_02.startAnimation(anim);
     }
 }

@@ -72,17 +72,17 @@ public class CatsChooserActivity extends AppCompatActivity
         {
             do
             {
-                CatsSearch tempMain = new CatsSearch();
+                CatsSearch catsSearch = new CatsSearch();
 
                 Log.d("Category_ID", String.valueOf(CR.getInt(CR.getColumnIndexOrThrow("Menu_Category_ID"))));
 
-                tempMain.setMenu_Category_ID(CR.getInt(CR.getColumnIndexOrThrow("Menu_Category_ID")));
-                tempMain.setMenu_Category_Kind_Desc_PL(CR.getString(CR.getColumnIndexOrThrow("Menu_Category_Kind_Desc_PL")));
-                tempMain.setMenu_Category_Name_PL(CR.getString(CR.getColumnIndexOrThrow("Menu_Category_Name_PL")));
+                catsSearch.setMenu_Category_ID(CR.getInt(CR.getColumnIndexOrThrow("Menu_Category_ID")));
+                catsSearch.setMenu_Category_Kind_Desc_PL(CR.getString(CR.getColumnIndexOrThrow("Menu_Category_Kind_Desc_PL")));
+                catsSearch.setMenu_Category_Name_PL(CR.getString(CR.getColumnIndexOrThrow("Menu_Category_Name_PL")));
 
-                tempMain.setSelected(false);
+                catsSearch.setSelected(false);
 
-                catsSearches.add(tempMain);
+                catsSearches.add(catsSearch);
             }
             while (CR.moveToNext());
         }

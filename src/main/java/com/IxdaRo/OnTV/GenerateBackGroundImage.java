@@ -28,16 +28,16 @@ class GenerateBackGroundImage {
         BitmapDrawable bd;
         String Target_Image_Name;
 
-        String targetImageName;
+        String imageType;
 
         int mode = context.getResources().getConfiguration().orientation;
 
         // Any orientation other than landscape, including undefined or square, uses the portrait
         // record.
         if (mode == Configuration.ORIENTATION_LANDSCAPE) {
-            targetImageName = "On Tablet# Main Page Background# Landscape";
+            imageType = "On Tablet# Main Page Background# Landscape";
         } else {
-            targetImageName = "On Tablet# Main Page Background# Portrait";
+            imageType = "On Tablet# Main Page Background# Portrait";
         }
 
         // now get record from Table
@@ -45,7 +45,7 @@ class GenerateBackGroundImage {
         // The adapter is closed before the record is read, so everything needed is copied out of
         // the returned ContentValues first.
         databaseAdapter.openForRead();
-        ContentValues rmd = databaseAdapter.getDesignImage(targetImageName);
+        ContentValues rmd = databaseAdapter.getDesignImage(imageType);
         databaseAdapter.close();
 
         // get image
@@ -86,26 +86,26 @@ class GenerateBackGroundImage {
      * Same lookup as the drawable version, but also sets the scale type on the given view and
      * assigns the drawable to it.
      */
-    void Main_BG_Tiled(Context context, ImageView mettingImport) {
+    void Main_BG_Tiled(Context context, ImageView imageView) {
 
         Bitmap bi;
         BitmapDrawable bd;
         String Target_Image_Name;
 
-        String targetImageName;
+        String imageType;
 
         int mode = context.getResources().getConfiguration().orientation;
 
         if (mode == Configuration.ORIENTATION_LANDSCAPE) {
-            targetImageName = "On Tablet# Main Page Background# Landscape";
+            imageType = "On Tablet# Main Page Background# Landscape";
         } else {
-            targetImageName = "On Tablet# Main Page Background# Portrait";
+            imageType = "On Tablet# Main Page Background# Portrait";
         }
 
         // now get record from Table
         DatabaseAdapter databaseAdapter = new DatabaseAdapter(context);
         databaseAdapter.openForRead();
-        ContentValues rmd = databaseAdapter.getDesignImage(targetImageName);
+        ContentValues rmd = databaseAdapter.getDesignImage(imageType);
         databaseAdapter.close();
 
         // get image
@@ -122,7 +122,7 @@ class GenerateBackGroundImage {
         if (Target_Image_Name.equals("") || !targetImage.exists()) { // image not found
             Log.i("Bg Image", "Main BG File Not Found");
             bi = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_2);
-            mettingImport.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             bd = new BitmapDrawable(context.getResources(), bi);
 
         } else { // image found
@@ -133,15 +133,15 @@ class GenerateBackGroundImage {
             // repeat fills it; untiled images are cropped to fill instead.
             if (tiled) {
                 bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                mettingImport.setScaleType(ImageView.ScaleType.FIT_XY);
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             } else {
-                mettingImport.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
 
         }
         // The drawable is assigned after the scale type so the view lays it out with the chosen
         // mode.
-        mettingImport.setImageDrawable(bd);
+        imageView.setImageDrawable(bd);
     }
 
     /**
@@ -154,20 +154,20 @@ class GenerateBackGroundImage {
         BitmapDrawable bd;
         String Target_Image_Name;
 
-        String targetImageName;
+        String imageType;
 
         int mode = context.getResources().getConfiguration().orientation;
 
         if (mode == Configuration.ORIENTATION_LANDSCAPE) {
-            targetImageName = "On Tablet# Inner Page Background# Landscape";
+            imageType = "On Tablet# Inner Page Background# Landscape";
         } else {
-            targetImageName = "On Tablet# Inner Page Background# Portrait";
+            imageType = "On Tablet# Inner Page Background# Portrait";
         }
 
         // now get record from Table
         DatabaseAdapter databaseAdapter = new DatabaseAdapter(context);
         databaseAdapter.openForRead();
-        ContentValues rmd = databaseAdapter.getDesignImage(targetImageName);
+        ContentValues rmd = databaseAdapter.getDesignImage(imageType);
         databaseAdapter.close();
 
         // get image
@@ -199,25 +199,25 @@ class GenerateBackGroundImage {
     /**
      * Inner page counterpart of the view variant, with the same scale type rules.
      */
-    void Inner_BG_Tiled(Context context, ImageView mettingImport) {
+    void Inner_BG_Tiled(Context context, ImageView imageView) {
         Bitmap bi;
         BitmapDrawable bd;
         String Target_Image_Name;
 
-        String targetImageName;
+        String imageType;
 
         int mode = context.getResources().getConfiguration().orientation;
 
         if (mode == Configuration.ORIENTATION_LANDSCAPE) {
-            targetImageName = "On Tablet# Inner Page Background# Landscape";
+            imageType = "On Tablet# Inner Page Background# Landscape";
         } else {
-            targetImageName = "On Tablet# Inner Page Background# Portrait";
+            imageType = "On Tablet# Inner Page Background# Portrait";
         }
 
         // now get record from Table
         DatabaseAdapter databaseAdapter = new DatabaseAdapter(context);
         databaseAdapter.openForRead();
-        ContentValues rmd = databaseAdapter.getDesignImage(targetImageName);
+        ContentValues rmd = databaseAdapter.getDesignImage(imageType);
         databaseAdapter.close();
 
         // get image
@@ -234,7 +234,7 @@ class GenerateBackGroundImage {
         if (Target_Image_Name.equals("") || !targetImage.exists()) { // image not found
             Log.i("Bg Image", "Inner BG File Not Found");
             bi = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_2);
-            mettingImport.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             bd = new BitmapDrawable(context.getResources(), bi);
         } else { // image found
             // get the image using the above
@@ -242,12 +242,12 @@ class GenerateBackGroundImage {
             bd = new BitmapDrawable(context.getResources(), bi);
             if (tiled) {
                 bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                mettingImport.setScaleType(ImageView.ScaleType.FIT_XY);
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             } else {
-                mettingImport.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
         }
-        mettingImport.setImageDrawable(bd);
+        imageView.setImageDrawable(bd);
     }
 
 }

@@ -89,9 +89,9 @@ public class ItemsImagesActivity extends AppCompatActivity {
      * exists; with zero rows no timer is posted and sliderItems keeps its previous value.
      */
     private void PrepareData() {
-        DatabaseAdapter dbAdapater = new DatabaseAdapter(getApplicationContext());
-        dbAdapater.open();
-        Cursor itemsCursor = dbAdapater.getMenuItemsImages();
+        DatabaseAdapter dbAdapter = new DatabaseAdapter(getApplicationContext());
+        dbAdapter.open();
+        Cursor itemsCursor = dbAdapter.getMenuItemsImages();
         Items_Total_Count= itemsCursor.getCount();
         Log.d("Images Count:",String.valueOf(Items_Total_Count));
 
@@ -138,7 +138,7 @@ public class ItemsImagesActivity extends AppCompatActivity {
             Go_StartTheShow();
         }
         itemsCursor.close();
-        dbAdapater.close();
+        dbAdapter.close();
     }
 
     /**
