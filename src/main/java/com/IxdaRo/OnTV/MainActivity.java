@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
             int ValidVersion = Integer.parseInt(ValidVersionString);
             // Builds at version 8 or lower pass; a stored minimum of 9 or more blocks the app with
             // the update dialog.
-            if (ValidVersion > 8) {
+            if (ValidVersion > BuildConfig.VERSION_CODE) {
                 ShowOldVersionDialog();
                 return;
             }

@@ -23,7 +23,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
         getPreferenceScreen().removePreference(findPreference("Hidden_Preferences"));
 
         Preference App_Version = findPreference("App_Version");
-        App_Version.setSummary("Application Version is: 3.5.0");
+        App_Version.setSummary("Application Version is: " + BuildConfig.VERSION_NAME);
 
         // load licence details from local sp
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
