@@ -18,8 +18,6 @@ class GenerateTypeFace {
       */
      Typeface ImportantText(Context context , String Language_Code ) {
 
-        Typeface typeface;
-
         String fontName = context.getResources().getString(R.string.ImportantFont_LTR);
 
         // Only the exact code "ar" selects the RTL font; a null code throws here.
@@ -34,9 +32,7 @@ class GenerateTypeFace {
 
             Log.i("fontName important", fontName);
 
-            typeface = ResourcesCompat.getFont(context, context.getResources().getIdentifier(fontName, "font", context.getPackageName()));
-
-        return typeface;
+            return ResourcesCompat.getFont(context, context.getResources().getIdentifier(fontName, "font", context.getPackageName()));
 
     }
 
@@ -44,8 +40,6 @@ class GenerateTypeFace {
       * Same lookup as ImportantText for the normal text fonts.
       */
      Typeface NormalText(Context context , String Language_Code ) {
-
-        Typeface typeface;
 
         String fontName = context.getResources().getString(R.string.NormalFont_LTR);
 
@@ -59,9 +53,7 @@ class GenerateTypeFace {
 
         Log.i("fontName important", fontName);
 
-        typeface = ResourcesCompat.getFont(context, context.getResources().getIdentifier(fontName, "font", context.getPackageName()));
-
-        return typeface;
+        return ResourcesCompat.getFont(context, context.getResources().getIdentifier(fontName, "font", context.getPackageName()));
 
     }
 }

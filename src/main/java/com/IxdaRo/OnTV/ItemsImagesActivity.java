@@ -110,7 +110,7 @@ public class ItemsImagesActivity extends AppCompatActivity {
                     // Promotion flags are stored as text, so they are compared to "True" ignoring
                     // case; any other value, including "False", counts as no promotion.
                     if (itemsCursor.getString(itemsCursor.getColumnIndexOrThrow("Menu_Under_Promotion")).equalsIgnoreCase("True")) {
-                        boolean Promotion_FullDay = itemsCursor.getString(itemsCursor.getColumnIndexOrThrow("Menu_Promotion_Full_Day")).equalsIgnoreCase("True")? true:false;
+                        boolean Promotion_FullDay = itemsCursor.getString(itemsCursor.getColumnIndexOrThrow("Menu_Promotion_Full_Day")).equalsIgnoreCase("True");
                         // The promotional price is used only while the promotion window is active
                         // right now; otherwise the normal taxed price is shown.
                         if (CheckPromotionDateTime(itemsCursor.getString(itemsCursor.getColumnIndexOrThrow("Menu_Promotion_Start_Date")),

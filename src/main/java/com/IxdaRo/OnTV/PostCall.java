@@ -91,12 +91,9 @@ public class PostCall {
             Log.e(logTag, e.toString());
 
 
-            StringBuilder sb = new StringBuilder();
             // Errors are wrapped in the same root/response/Code shape the server uses, with Code
             // "Error" and the exception text in Desc.
-            sb.append(String.format("<root><response><Code>Error</Code><Desc>%s</Desc></response></root>", e.toString()));
-
-            response =  sb.toString();
+            response = String.format("<root><response><Code>Error</Code><Desc>%s</Desc></response></root>", e.toString());
         }
         return response;
     }

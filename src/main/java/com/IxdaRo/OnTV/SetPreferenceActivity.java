@@ -397,16 +397,14 @@ public class SetPreferenceActivity extends FragmentActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_layout_white, menus_Names) {
             @Override
             public TextView getView(int position, View convertView, ViewGroup parent) {
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                return view;
+                return (TextView) super.getView(position, convertView, parent);
             }
 
             @Override
             public TextView getDropDownView(int position, View convertView, ViewGroup parent) {
                 // The drop-down rows reuse the spinner's closed-state layout rather than the
                 // resource set by setDropDownViewResource.
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                return view;
+                return (TextView) super.getView(position, convertView, parent);
             }
         };
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

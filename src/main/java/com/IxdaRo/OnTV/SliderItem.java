@@ -50,7 +50,7 @@ class SliderItem {
     void setMenu_Active_Promotion(String Menu_Active_Promotion) {
         // Only "True", in any case, enables the promotion; any other text disables it, and null
         // throws.
-        this.Menu_Active_Promotion = Menu_Active_Promotion.equalsIgnoreCase("True") ? true : false;
+        this.Menu_Active_Promotion = Menu_Active_Promotion.equalsIgnoreCase("True");
     }
 
     double getMenu_Item_Price_Double(){
